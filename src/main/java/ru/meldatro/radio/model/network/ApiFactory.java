@@ -27,7 +27,8 @@ public class ApiFactory {
   public static final String OS = "android";
   public static final String TYPE = "app";
 
-  private static final String BASE_URL = "https://api.example/";
+  // The system property radio.api.url points the app at another server, such as a test's.
+  private static final String BASE_URL = System.getProperty("radio.api.url", "https://api.example/");
 
   public interface GeneralService {
 

@@ -50,13 +50,13 @@ public class RadioPlayer implements ExoPlayer.EventListener,
     public static final int STATE_SET_TO_PLAY = 2;
     public static final int STATE_ERROR = -1; //ошибка воспроизведения
 
-    //адреса потоков
-    private static final String RADIO_URL = "https://radio-stream.example:8024/stream128app.mp3?radiostatistica=android";
+    //адреса потоков (the system properties radio.stream128.url and radio.stream64.url replace them)
+    private static final String RADIO_URL = System.getProperty("radio.stream128.url", "https://radio-stream.example:8024/stream128app.mp3?radiostatistica=android");
     /**
      * Used when savings mode is on. The mode is read on every prepare, so a change takes effect on
      * the next start, resume or restart.
      */
-    private static final String ALTERNATIVE_RADIO_URL = "http://radio-stream.example:8024/stream64.aacp";
+    private static final String ALTERNATIVE_RADIO_URL = System.getProperty("radio.stream64.url", "http://radio-stream.example:8024/stream64.aacp");
 
     //синглтон для доступа из любой точки приложения
     @SuppressLint("StaticFieldLeak") //хранится только контекст приложения

@@ -1,0 +1,58 @@
+/* Stand-in for SwipeMenuListView's SwipeMenuItem: how one menu item looks. */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+
+    private Drawable mBackground;
+    private int mWidth;
+    private String mTitle;
+    private int mTitleSize;
+    private int mTitleColor;
+
+    public SwipeMenuItem(Context context) {
+    }
+
+    public Drawable getBackground() {
+        return mBackground;
+    }
+
+    public void setBackground(Drawable background) {
+        mBackground = background;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public void setWidth(int width) {
+        mWidth = width;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    /** In sp. */
+    public int getTitleSize() {
+        return mTitleSize;
+    }
+
+    public void setTitleSize(int titleSize) {
+        mTitleSize = titleSize;
+    }
+
+    public int getTitleColor() {
+        return mTitleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        mTitleColor = titleColor;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for ExoPlayer r2.1's HttpDataSource. */
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+
+    void setRequestProperty(String name, String value);
+
+    interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
+    }
+}
