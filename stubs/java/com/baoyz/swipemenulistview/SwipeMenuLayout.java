@@ -21,7 +21,6 @@ public class SwipeMenuLayout extends FrameLayout {
     private final LinearLayout mMenuView;
     private final int mMenuWidth;
     private int mPosition;
-    private boolean mOpen;
 
     SwipeMenuLayout(Context context, View contentView, final SwipeMenu menu,
                     final SwipeMenuListView.OnMenuItemClickListener listener) {
@@ -60,26 +59,16 @@ public class SwipeMenuLayout extends FrameLayout {
         return mContentView;
     }
 
-    int getPosition() {
-        return mPosition;
-    }
-
     void setPosition(int position) {
         mPosition = position;
     }
 
-    boolean isOpen() {
-        return mOpen;
-    }
-
     void open() {
-        mOpen = true;
         mMenuView.setVisibility(VISIBLE);
         mContentView.setTranslationX(-mMenuWidth);
     }
 
     void close() {
-        mOpen = false;
         mMenuView.setVisibility(INVISIBLE);
         mContentView.setTranslationX(0);
     }
