@@ -121,7 +121,7 @@ public class Realm {
             LinkedHashMap<Object, RealmObject> table = table(object.getClass());
             table.put(key, row);
         }
-        return managedCopyOf(row);
+        return managedCopyOf(row, key);
     }
 
     public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
@@ -194,7 +194,11 @@ public class Realm {
     private static Object primaryKeyOf(RealmObject object) {
         for (Field field : storedFields(object.getClass())) {
             if (field.isAnnotationPresent(PrimaryKey.class)) {
-                return fieldValue(object, field.getName());
+                try {
+                    return field.get(object);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         throw new IllegalArgumentException(object.getClass().getSimpleName() + " has no @PrimaryKey");
@@ -214,9 +218,9 @@ public class Realm {
     }
 
     /** A fresh object for a row, bound to the row's key so that it can be deleted or checked. */
-    static <E extends RealmObject> E managedCopyOf(E row) {
+    static <E extends RealmObject> E managedCopyOf(E row, Object key) {
         E copy = copyOf(row);
-        copy.mManagedKey = primaryKeyOf(row);
+        copy.mManagedKey = key;
         return copy;
     }
 

@@ -43,9 +43,9 @@ public class RealmQuery<E extends RealmObject> {
     List<E> find(final String sortField, final Sort sort) {
         List<E> found = new ArrayList<>();
         synchronized (Realm.sTables) {
-            for (RealmObject row : Realm.table(mClass).values()) {
-                if (matches(row)) {
-                    found.add(Realm.managedCopyOf((E) row));
+            for (Map.Entry<Object, RealmObject> row : Realm.table(mClass).entrySet()) {
+                if (matches(row.getValue())) {
+                    found.add(Realm.managedCopyOf((E) row.getValue(), row.getKey()));
                 }
             }
         }

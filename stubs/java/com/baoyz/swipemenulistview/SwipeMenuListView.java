@@ -62,10 +62,8 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // ACTION_DOWN always passes onInterceptTouchEvent first, which starts the gesture.
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                startGesture(ev);
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (!mSwiping && isSideways(ev)) {
                     mSwiping = true;

@@ -3,11 +3,9 @@ package ru.meldatro.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,21 +43,13 @@ public class AnalyticsTest extends AppTestSupport {
     public void drawerOpeningsTellTheButtonFromASwipe() {
         launch(null);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        NavigationTest.clickToolbarNavigation((Toolbar) activity.findViewById(R.id.toolbar));
+        clickToolbarNavigation((Toolbar) activity.findViewById(R.id.toolbar));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(2, hitsWith("ea=Menu button").size());
         drawer.closeDrawer(GravityCompat.START, false);
 
-        long time = SystemClock.uptimeMillis();
-        float y = drawer.getHeight() / 2f;
-        float[] xs = {2, 30, 120, 250};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < xs.length; i++) {
-            MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], xs[i], y, 0);
-            drawer.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        swipe(drawer, drawer.getHeight() / 2f, 2, 30, 120, 250);
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(2, hitsWith("ea=Menu swipe").size());

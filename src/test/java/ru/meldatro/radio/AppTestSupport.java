@@ -7,9 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
@@ -123,6 +127,30 @@ public abstract class AppTestSupport {
 
     protected static boolean visible(View view) {
         return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Drags a finger across the view at height y, through the given x positions. */
+    protected static void swipe(View view, float y, float... xs) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, xs[i], y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Clicks the toolbar's navigation button: the drawer icon, or the up arrow. */
+    protected static void clickToolbarNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                child.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No navigation button");
     }
 
     /** Hits that the analytics stand-in logged. */

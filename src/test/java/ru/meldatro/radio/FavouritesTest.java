@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -68,19 +66,6 @@ public class FavouritesTest extends AppTestSupport {
         return null;
     }
 
-    private void swipeLeft(View row) {
-        float y = row.getTop() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        float[] xs = {250, 200, 100, 40};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < xs.length; i++) {
-            MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], xs[i], y, 0);
-            list().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle();
-    }
-
     @Test
     public void favouritesExpandOneAtATimeOpenLinksAndDeleteBySwipe() throws Exception {
         installBrowser();
@@ -110,7 +95,8 @@ public class FavouritesTest extends AppTestSupport {
 
         View delete = findByText(row(1), activity.getString(R.string.delete));
         assertFalse(delete.isShown());
-        swipeLeft(row(1));
+        swipe(list(), row(1).getTop() + row(1).getHeight() / 2f, 250, 200, 100, 40);
+        idle();
         assertTrue(delete.isShown());
         delete.performClick();
         idle();

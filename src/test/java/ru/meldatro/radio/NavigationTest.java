@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,19 +20,6 @@ import ru.meldatro.radio.viewmodel.fragments.SelectedFragment;
 import ru.meldatro.radio.viewmodel.fragments.SettingsFragment;
 
 public class NavigationTest extends AppTestSupport {
-
-    /** Clicks the toolbar's navigation button: the drawer icon, or the up arrow. */
-    static void clickToolbarNavigation(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-                child.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No navigation button");
-    }
 
     @Test
     public void startsOnTheRadioScreenWithTheDrawerMenu() throws Exception {

@@ -99,7 +99,7 @@ public class RadioServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         mRequests.add(exchange.getRequestMethod() + " " + path);
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(readAll(exchange), StandardCharsets.UTF_8)));
+        params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         if (failing) {
             send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
@@ -115,9 +115,8 @@ public class RadioServer implements HttpHandler {
                     respond(exchange, 200, mLastTags);
                     break;
                 case "/likes":
-                    Map<String, Integer> likes = new ConcurrentHashMap<>(likesOf(params.get("deviceid")));
-                    likes.put(params.get("artist") + " - " + params.get("track"), Integer.parseInt(params.get("like")));
-                    mLikes.put(params.get("deviceid"), likes);
+                    mLikes.computeIfAbsent(params.get("deviceid"), device -> new ConcurrentHashMap<>())
+                            .put(params.get("artist") + " - " + params.get("track"), Integer.parseInt(params.get("like")));
                     respond(exchange, 200, new JSONObject().put("result", "ok"));
                     break;
                 case "/getbanners/":
@@ -226,10 +225,6 @@ public class RadioServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        return exchange.getRequestBody().readAllBytes();
     }
 
     private static Map<String, String> parse(String form) {
