@@ -49,7 +49,8 @@ public class NewsTest extends AppTestSupport {
         assertEquals(0, list().getFooterViewsCount());
 
         ((NewsFragment) currentFragment()).onRefresh();
-        waitFor(() -> storedNews() == 5);
+        waitFor(() -> storedNews() == 5 && list().getCount() == 6);
+        assertEquals(1, list().getFooterViewsCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import ru.meldatro.radio.model.radio.RadioNotificationService;
@@ -63,5 +64,30 @@ public class PlaybackNotificationTest extends AppTestSupport {
         service.onStartCommand(shadowOf(stopped.deleteIntent).getSavedIntent(), 0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+    }
+
+    @Test
+    public void destroyingTheServiceWhilePlayingStopsPollingAndLetsGo() throws Exception {
+        ServiceController<RadioNotificationService> controller = Robolectric.buildService(RadioNotificationService.class).create();
+        RadioPlayer player = RadioPlayer.getInstance(app());
+        player.addAnchor(this);
+        try {
+            player.switchState();
+            waitFor(() -> title(shadowOf(controller.get()).getLastForegroundNotification()).equals("Paper Boats"));
+            controller.destroy();
+            idle();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+                assertFalse(receiver.broadcastReceiver instanceof RadioNotificationService.HeadsetConnectionReceiver);
+            }
+            server.requests().clear();
+            advanceClock(8000);
+            Thread.sleep(300);
+            assertFalse(server.requests().contains("GET /gettags2/"));
+        } finally {
+            player.switchState();
+            player.removeAnchor(this);
+            player.attemptRelease();
+        }
     }
 }

@@ -82,6 +82,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             .setSmallIcon(R.drawable.ic_notification)
             .setColor(ContextCompat.getColor(this, android.R.color.black))
             .setContentTitle(getNotificationTitle(messageData))
+            .setContentText(messageData.get(TAG_NOTIFICATION_MESSAGE))
             .setDefaults(Notification.DEFAULT_ALL)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -86,6 +86,7 @@ public class JsonParser {
       tags.setYoutube(optString(responseJson, "youtube"));
     } catch (JSONException | IOException e) {
       Logger.printError("Failed to parse radio tags", e);
+      return null;
     }
     return tags;
   }

@@ -148,6 +148,10 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // What playing held goes with the service, even when it is destroyed while playing.
+        stopTagsLoading();
+        manageHeadsetReceiver(false);
+        releaseWakeLock();
         // The anchor is removed before attemptRelease, so this service no longer counts as a user
         // of the player.
         RadioPlayer radioPlayer = RadioPlayer.getInstance(this);
@@ -212,8 +216,7 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
 
     private void stopTagsLoading() {
         // Both the pending repost and any in-flight request must go, or the chain would restart
-        // itself. Retrofit reports a cancelled call through onFailure, which clears the track info
-        // and re-renders.
+        // itself. Retrofit reports a cancelled call through onFailure, which then does nothing.
         mHandler.removeCallbacks(mTagsRunnable);
         if (mTagsCall != null) {
             mTagsCall.cancel();
@@ -396,6 +399,8 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                // A cancelled call comes from stopTagsLoading and must not restart what it stopped.
+                if (call.isCanceled()) return;
                 mCurrentTrackInfo.clear();
                 onRadioStateChanged(RadioPlayer.getInstance(RadioNotificationService.this).getRadioState());
             }

@@ -143,8 +143,11 @@ public class RadioPlayer implements ExoPlayer.EventListener,
         //запрашиваем аудиофокус
         mExoPlayer.seekToDefaultPosition();
         // Registering this object is what routes later focus losses and gains to
-        // onAudioFocusChange.
-        mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        // onAudioFocusChange. While another app holds the focus and denies it, nothing starts.
+        if (mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+                != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            return;
+        }
 
         //запускаем воспроизведение
         mExoPlayer.prepare(getMediaSource());

@@ -526,8 +526,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void closeNotificationDelayed() {
-        // Each banner schedules its own hide after 10000 ms, and earlier pending hides are not
-        // cancelled. A banner shown 7 s after a previous one disappears about 3 s later.
+        // Each banner schedules its own hide after 10000 ms; an earlier pending hide is cancelled
+        // first, so a new banner stays its full 10 s.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -99,6 +99,8 @@ public class NewsFragment extends BaseFragment
         // The adapter is detached because the retained fragment outlives this ListView.
         mListView.setOnItemSelectedListener(null);
         mListView.setAdapter(null);
+        // The footer belonged to this ListView; the next view gets its own.
+        mFooter = null;
         super.onDestroyView();
     }
 
@@ -206,7 +208,7 @@ public class NewsFragment extends BaseFragment
      */
     private void setUpAdapter(boolean allowLoadMore) {
         // A new adapter is set on every call, which also fits a rebuilt view. The footer is added
-        // only once while mFooter is null.
+        // while mFooter is null, and mFooter is cleared whenever the footer is removed.
         View contentView = getView();
         if (contentView != null) {
             mAdapter = new NewsAdapter(mActivity, mNewsItems);
@@ -223,6 +225,7 @@ public class NewsFragment extends BaseFragment
             } else if (mFooter != null) {
                 // Если разрешение на загрузку новых записей закончилось - убираем футер
                 mListView.removeFooterView(mFooter);
+                mFooter = null;
             }
         }
     }
@@ -294,6 +297,7 @@ public class NewsFragment extends BaseFragment
                         if (mFooter != null) {
                             ListView newsList = (ListView) contentView.findViewById(R.id.news_list);
                             newsList.removeFooterView(mFooter);
+                            mFooter = null;
                         }
                     }
                 }

@@ -425,6 +425,7 @@ public class RadioFragment extends BaseFragment
                 mArtistTv.setText(null);
                 mGooglePlayView.setVisibility(View.GONE);
                 mYoutubeView.setVisibility(View.GONE);
+                mBottomSectionSpace.setVisibility(View.GONE);
                 image = null;
             } else {
                 boolean hasGooglePlayLink = !TextUtils.isEmpty(mRadioTags.getGooglePlay());
