@@ -32,6 +32,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.Logger;
 import ru.meldatro.radio.model.network.ApiFactory;
@@ -163,7 +164,7 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
     @Override
     public void onRadioStateChanged(int state) {
         switch (state) {
-            case 0:
+            case RadioPlayer.STATE_OFF:
                 // Stopped: drop track info and leave the notification dismissible
                 mCurrentTrackInfo.clear();
                 stopForegroundSupport();
@@ -172,14 +173,14 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
                 stopTagsLoading();
                 releaseWakeLock();
                 break;
-            case 1:
+            case RadioPlayer.STATE_BUFFERING:
                 // Playing, progress wheel shown
                 acquireWakeLock();
                 showOrUpdateNotification(true, true);
                 manageHeadsetReceiver(true);
                 startTagsLoading();
                 break;
-            case 2:
+            case RadioPlayer.STATE_SET_TO_PLAY:
                 // Playing, progress wheel hidden
                 acquireWakeLock();
                 showOrUpdateNotification(true, false);
@@ -260,7 +261,7 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
         //логика на клики
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("open_radio_fragment", true);
+        intent.putExtra(Constants.OPEN_RADIO_FRAGMENT, true);
 
         Intent deleteIntent = new Intent(this, RadioNotificationService.class);
         deleteIntent.setAction(ACTION_STOP);
@@ -376,8 +377,8 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
         long timestampInMillis = Calendar.getInstance().getTimeInMillis() / 1000L;
 
         mTagsCall = ApiFactory.getGeneralService()
-                .getRadioTags2("app", getAndroidId(),
-                        "android", RadioPlayer.getInstance(this).isSetToPlay() ? 1 : 0, timestampInMillis);
+                .getRadioTags2(ApiFactory.TYPE, getAndroidId(),
+                        ApiFactory.OS, RadioPlayer.getInstance(this).isSetToPlay() ? 1 : 0, timestampInMillis);
         mTagsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

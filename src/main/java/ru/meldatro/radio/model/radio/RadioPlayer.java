@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.analytics.BaseAnalytics;
 
@@ -138,7 +139,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
     //запустить плеер и получить аудиофокус
     private void start(){
         //отправить аналитику
-        BaseAnalytics.sendEvent(mApplicationContext, "Play");
+        BaseAnalytics.sendEvent(mApplicationContext, Constants.PLAY);
 
         //запрашиваем аудиофокус
         mExoPlayer.seekToDefaultPosition();
@@ -159,7 +160,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
     //остановить плеер и освободить аудиофокус
     private void stop(){
         //отправить аналитику
-        BaseAnalytics.sendEvent(mApplicationContext, "Pause");
+        BaseAnalytics.sendEvent(mApplicationContext, Constants.PAUSE);
         // playWhenReady is cleared before stopping so isSetToPlay reports false and the next
         // switchState starts again.
         mExoPlayer.setPlayWhenReady(false);

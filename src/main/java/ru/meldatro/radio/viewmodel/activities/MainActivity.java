@@ -30,6 +30,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.Logger;
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setPlayStopBtnState(radioPlayer.isSetToPlay());
 
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mNotificationReceiver, new IntentFilter("n_b_event"));
+                .registerReceiver(mNotificationReceiver, new IntentFilter(Constants.NOTIFICATION_BROADCAST_EVENT));
 
         sInForeground = true;
     }
@@ -172,9 +173,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onNewIntent(intent);
         // "open_radio_fragment" wins over "text". An intent with both clears the back stack and
         // shows no banner.
-        if (intent.getBooleanExtra("open_radio_fragment", false)) {
+        if (intent.getBooleanExtra(Constants.OPEN_RADIO_FRAGMENT, false)) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (intent.hasExtra("text")) {
+        } else if (intent.hasExtra(Constants.NOTIFICATION_TEXT)) {
             showInAppNotification(intent);
         }
     }
@@ -227,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mToolbarTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseAnalytics.sendEvent(MainActivity.this, "Main title did tap");
+                BaseAnalytics.sendEvent(MainActivity.this, Constants.TITLE);
             }
         });
     }
@@ -364,56 +365,56 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.d_news:
                 closeDrawer();
                 goToFragment(new NewsFragment());
-                BaseAnalytics.sendEvent(this, "Menu news");
+                BaseAnalytics.sendEvent(this, Constants.MENU_NEWS);
                 break;
             case R.id.d_selected:
                 closeDrawer();
                 goToFragment(new SelectedFragment());
-                BaseAnalytics.sendEvent(this, "Menu favorites");
+                BaseAnalytics.sendEvent(this, Constants.MENU_FAVORITES);
                 break;
             case R.id.d_share:
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.d_share_text));
                 startActivity(Intent.createChooser(intent, getString(R.string.d_chooser_title)));
-                BaseAnalytics.sendEvent(this, "Menu recommend");
+                BaseAnalytics.sendEvent(this, Constants.MENU_RECOMMEND);
                 break;
             case R.id.d_shop:
                 openWebPage(getString(R.string.d_shop_link));
-                BaseAnalytics.sendEvent(this, "Menu shop");
+                BaseAnalytics.sendEvent(this, Constants.MENU_SHOP);
                 break;
             case R.id.d_review:
                 openWebPage(getString(R.string.d_review_link));
-                BaseAnalytics.sendEvent(this, "Menu review");
+                BaseAnalytics.sendEvent(this, Constants.MENU_REVIEW);
                 break;
             case R.id.d_site:
                 openWebPage(getString(R.string.d_site_link));
-                BaseAnalytics.sendEvent(this, "Menu BS site");
+                BaseAnalytics.sendEvent(this, Constants.MENU_SITE);
                 break;
             case R.id.d_settings:
                 closeDrawer();
                 goToFragment(new SettingsFragment());
-                BaseAnalytics.sendEvent(this, "Menu settings");
+                BaseAnalytics.sendEvent(this, Constants.MENU_SETTINGS);
                 break;
             case R.id.d_vk:
                 openWebPage(getString(R.string.d_vk));
-                BaseAnalytics.sendEvent(this, "VK public");
+                BaseAnalytics.sendEvent(this, Constants.VK);
                 break;
             case R.id.d_fb:
                 openWebPage(getString(R.string.d_fb));
-                BaseAnalytics.sendEvent(this, "FB public");
+                BaseAnalytics.sendEvent(this, Constants.FB);
                 break;
             case R.id.d_instagram:
                 openWebPage(getString(R.string.d_instagram));
-                BaseAnalytics.sendEvent(this, "Instagram public");
+                BaseAnalytics.sendEvent(this, Constants.INSTAGRAM);
                 break;
             case R.id.d_ok:
                 openWebPage(getString(R.string.d_ok));
-                BaseAnalytics.sendEvent(this, "OK public");
+                BaseAnalytics.sendEvent(this, Constants.OK);
                 break;
             case R.id.d_yt:
                 openWebPage(getString(R.string.d_yt));
-                BaseAnalytics.sendEvent(this, "YouTube channel");
+                BaseAnalytics.sendEvent(this, Constants.YT);
                 break;
             case R.id.d_privacy:
                 openWebPage(getString(R.string.d_privacy_link));
@@ -438,21 +439,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRadioStateChanged(int newState) {
         switch (newState) {
-            // -1 shows a failure toast, then falls through to the stopped look. 1 shows the
-            // spinner with the pause icon, and 2 shows the pause icon without the spinner. Any
-            // other value changes nothing.
-            case -1:
+            // An error shows a failure toast, then falls through to the stopped look. Buffering
+            // shows the spinner with the pause icon, and playing shows the pause icon without the
+            // spinner. Any other value changes nothing.
+            case RadioPlayer.STATE_ERROR:
                 showToast(this, R.string.radio_failed);
                 // falls through to the stopped state
-            case 0:
+            case RadioPlayer.STATE_OFF:
                 setRadioProgress(View.INVISIBLE);
                 setPlayStopBtnState(false);
                 break;
-            case 1:
+            case RadioPlayer.STATE_BUFFERING:
                 setRadioProgress(View.VISIBLE);
                 setPlayStopBtnState(true);
                 break;
-            case 2:
+            case RadioPlayer.STATE_SET_TO_PLAY:
                 setRadioProgress(View.INVISIBLE);
                 setPlayStopBtnState(true);
                 break;
@@ -479,14 +480,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // logged so startup continues.
         if (code == ConnectionResult.SUCCESS) {
             try {
-                FirebaseMessaging.getInstance().subscribeToTopic("general_android");
+                FirebaseMessaging.getInstance().subscribeToTopic(Constants.FCM_TOPIC_NAME);
             } catch (IllegalStateException e) {
                 Logger.printError("Failed to subscribe to FCM topic", e);
             }
         } else if (apiAvailability.isUserResolvableError(code)) {
             // Resolvable errors show the Play services dialog. Unresolvable ones skip the
             // subscription silently.
-            apiAvailability.showErrorDialogFragment(this, code, 1992);
+            apiAvailability.showErrorDialogFragment(this, code, Constants.REQUEST_GOOGLE_PLAY_SERVICES);
         }
     }
 
@@ -510,13 +511,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (view == null) return;
         TextView title = (TextView) view.findViewById(R.id.notification_title);
         view.setVisibility(View.VISIBLE);
-        title.setText(intent.getStringExtra("text"));
+        title.setText(intent.getStringExtra(Constants.NOTIFICATION_TEXT));
 
         View innerWebView = findViewById(R.id.notification_details);
-        long newsId = intent.getLongExtra("open_news_id", -1);
+        long newsId = intent.getLongExtra(Constants.OPEN_NEWS_ITEM_ID, Constants.NO_NEWS_ITEM);
         // A details button appears only with a "url" or "open_news_id" extra. The intent is kept
         // as the view tag so the click handler can read it. An id of -1 counts as absent.
-        if (intent.hasExtra("url") || newsId != -1) {
+        if (intent.hasExtra(Constants.NOTIFICATION_URL) || newsId != Constants.NO_NEWS_ITEM) {
             innerWebView.setVisibility(View.VISIBLE);
             innerWebView.setTag(intent);
         } else {
@@ -542,11 +543,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void resolveNotificationIntent(Intent intent) {
         // "url" takes precedence over "open_news_id".
-        if (intent.hasExtra("url")) {
-            openWebPage(intent.getStringExtra("url"));
+        if (intent.hasExtra(Constants.NOTIFICATION_URL)) {
+            openWebPage(intent.getStringExtra(Constants.NOTIFICATION_URL));
         } else {
-            long newsId = intent.getLongExtra("open_news_id", -1);
-            if (newsId != -1) {
+            long newsId = intent.getLongExtra(Constants.OPEN_NEWS_ITEM_ID, Constants.NO_NEWS_ITEM);
+            if (newsId != Constants.NO_NEWS_ITEM) {
                 goToNewsItemFragment(newsId);
             }
         }

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.pojo.SelectedTrack;
 import ru.meldatro.radio.viewmodel.listeners.SelectedTrackLinkClickListener;
@@ -80,7 +81,7 @@ public class SelectedAdapter extends ArrayAdapter<SelectedTrack> implements Expa
             if (!TextUtils.isEmpty(googlePlayUrl)) {
                 holder.googlePlaySection.setVisibility(View.VISIBLE);
                 holder.googlePlay.setOnClickListener(new SelectedTrackLinkClickListener(getContext(),
-                        selectedTrack.getGooglePlay(), "Google Play"));
+                        selectedTrack.getGooglePlay(), Constants.GOOGLE_PLAY));
             } else {
                 holder.googlePlaySection.setVisibility(View.GONE);
                 // The listener is cleared so a recycled row cannot open the previous track's link.
@@ -91,7 +92,7 @@ public class SelectedAdapter extends ArrayAdapter<SelectedTrack> implements Expa
             if (!TextUtils.isEmpty(youtubeUrl)) {
                 holder.youtubeSection.setVisibility(View.VISIBLE);
                 holder.youtube.setOnClickListener(new SelectedTrackLinkClickListener(getContext(),
-                        selectedTrack.getYoutube(), "YouTube"));
+                        selectedTrack.getYoutube(), Constants.YOUTUBE));
             } else {
                 holder.youtubeSection.setVisibility(View.GONE);
                 holder.youtube.setOnClickListener(null);

@@ -19,6 +19,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.analytics.BaseAnalytics;
@@ -55,7 +56,7 @@ public class NewsFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseAnalytics.sendEvent(mActivity, "Open news section");
+        BaseAnalytics.sendEvent(mActivity, Constants.OPEN_NEWS_SECTION);
         // Открываем экземпляр Realm
         mRealm = Realm.getDefaultInstance();
         // Получаем новости из БД
@@ -125,7 +126,7 @@ public class NewsFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        BaseAnalytics.setScreenName(mActivity, "News");
+        BaseAnalytics.setScreenName(mActivity, Constants.NEWS_SCREEN);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class NewsFragment extends BaseFragment
     @Override
     public void onRefresh() {
         // Отправляем запрос на сервер
-        mCall = ApiFactory.getGeneralService().getNews("app");
+        mCall = ApiFactory.getGeneralService().getNews(ApiFactory.TYPE);
         mCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -252,8 +253,8 @@ public class NewsFragment extends BaseFragment
      * Метод подгрузки новых новостей
      */
     private void loadMore() {
-        BaseAnalytics.sendEvent(mActivity, "Show more news");
-        mCall = ApiFactory.getGeneralService().getMoreNews("app", mNewsItems.get(mNewsItems.size() - 1).getId());
+        BaseAnalytics.sendEvent(mActivity, Constants.SHOW_MORE_NEWS);
+        mCall = ApiFactory.getGeneralService().getMoreNews(ApiFactory.TYPE, mNewsItems.get(mNewsItems.size() - 1).getId());
         mCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.analytics.BaseAnalytics;
@@ -45,8 +46,8 @@ public class NewsItemFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Получаем новость из БД
-        mNewsItem = DataManager.getNewsItem(getArguments().getLong(TAG_ID, -1));
-        BaseAnalytics.sendEvent(mActivity, "Read news", mNewsItem.getTitle());
+        mNewsItem = DataManager.getNewsItem(getArguments().getLong(TAG_ID, Constants.NO_NEWS_ITEM));
+        BaseAnalytics.sendEvent(mActivity, Constants.READ_NEWS, mNewsItem.getTitle());
     }
 
     @SuppressLint("SetJavaScriptEnabled")

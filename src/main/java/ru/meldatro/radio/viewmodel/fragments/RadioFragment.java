@@ -38,6 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.analytics.BaseAnalytics;
@@ -175,7 +176,7 @@ public class RadioFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        BaseAnalytics.setScreenName(mActivity, "Radio");
+        BaseAnalytics.setScreenName(mActivity, Constants.RADIO_SCREEN);
     }
 
     @Override
@@ -185,23 +186,23 @@ public class RadioFragment extends BaseFragment
                 RadioPlayer.getInstance(mActivity).switchState();
                 break;
             case R.id.banner:
-                BaseAnalytics.sendEvent(mActivity, "Banner");
+                BaseAnalytics.sendEvent(mActivity, Constants.BANNER);
                 // This listener is attached only by showCurrentBanner for a banner with a link, so
                 // sBanners is non-null and the current banner has a link here.
                 mActivity.openWebPage(sBanners.get(sCurrentBanner).getLink());
                 break;
             case R.id.track:
             case R.id.artist:
-                BaseAnalytics.sendEvent(mActivity, "Track/artist name");
+                BaseAnalytics.sendEvent(mActivity, Constants.ARTIST_TRACK);
                 break;
             case R.id.track_image:
-                BaseAnalytics.sendEvent(mActivity, "Album cover");
+                BaseAnalytics.sendEvent(mActivity, Constants.ALBUM_COVER);
                 break;
             case R.id.like:
                 // Rating needs mRatedTrack to accept the current tags. changeTrack then records
                 // the id and choice, which updateRateControls later reads through isLike.
                 if (mRatedTrack.canRate(mRadioTags)) {
-                    BaseAnalytics.sendEvent(mActivity, "Like");
+                    BaseAnalytics.sendEvent(mActivity, Constants.LIKE);
                     mRatedTrack.changeTrack(mRadioTags.getId(), true);
                     // The Realm instance is opened just for this save and closed right after.
                     Realm realm = Realm.getDefaultInstance();
@@ -216,24 +217,24 @@ public class RadioFragment extends BaseFragment
                 break;
             case R.id.dislike:
                 if (mRatedTrack.canRate(mRadioTags)) {
-                    BaseAnalytics.sendEvent(mActivity, "Dislike");
+                    BaseAnalytics.sendEvent(mActivity, Constants.DISLIKE);
                     mRatedTrack.changeTrack(mRadioTags.getId(), false);
                     mDislikeIv.setImageResource(R.drawable.dislike_full);
                     sendLike(false);
                 }
                 break;
             case R.id.share:
-                BaseAnalytics.sendEvent(mActivity, "Share");
+                BaseAnalytics.sendEvent(mActivity, Constants.SHARE);
                 shareTrack();
                 break;
             case R.id.google_play:
-                BaseAnalytics.sendEvent(mActivity, "Google Play");
+                BaseAnalytics.sendEvent(mActivity, Constants.GOOGLE_PLAY);
                 if (mRadioTags != null) {
                     mActivity.openWebPage(mRadioTags.getGooglePlay());
                 }
                 break;
             case R.id.youtube:
-                BaseAnalytics.sendEvent(mActivity, "YouTube");
+                BaseAnalytics.sendEvent(mActivity, Constants.YOUTUBE);
                 if (mRadioTags != null) {
                     mActivity.openWebPage(mRadioTags.getYoutube());
                 }
@@ -244,19 +245,19 @@ public class RadioFragment extends BaseFragment
     @Override
     public void onRadioStateChanged(int state) {
         switch (state) {
-            case 1: // connecting
+            case RadioPlayer.STATE_BUFFERING: // connecting
                 mProgress.setVisibility(View.VISIBLE);
                 setPlayStopBtnState(true);
                 break;
             // The missing break is deliberate: after the toast, a failure gets the same UI as
             // stopped.
-            case -1: // failed, then handled as stopped
+            case RadioPlayer.STATE_ERROR: // failed, then handled as stopped
                 MainActivity.showToast(mActivity, R.string.radio_failed);
-            case 0: // stopped
+            case RadioPlayer.STATE_OFF: // stopped
                 mProgress.setVisibility(View.INVISIBLE);
                 setPlayStopBtnState(false);
                 break;
-            case 2: // playing
+            case RadioPlayer.STATE_SET_TO_PLAY: // playing
                 mProgress.setVisibility(View.INVISIBLE);
                 setPlayStopBtnState(true);
                 break;
@@ -281,7 +282,7 @@ public class RadioFragment extends BaseFragment
     }
 
     private void checkAppVersion() {
-        Call<ResponseBody> call = ApiFactory.getGeneralService().checkAppVersion("android", "1.2.8");
+        Call<ResponseBody> call = ApiFactory.getGeneralService().checkAppVersion(ApiFactory.OS, "1.2.8");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -299,7 +300,7 @@ public class RadioFragment extends BaseFragment
     }
 
     private void loadBanners() {
-        Call<ResponseBody> call = ApiFactory.getGeneralService().getBanners("app");
+        Call<ResponseBody> call = ApiFactory.getGeneralService().getBanners(ApiFactory.TYPE);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -384,7 +385,7 @@ public class RadioFragment extends BaseFragment
         // Unix seconds, e.g. 1,700,000,000,456 ms becomes 1,700,000,000.
         long timestamp = Calendar.getInstance().getTimeInMillis() / 1000;
         Call<ResponseBody> call = ApiFactory.getGeneralService()
-                .getRadioTags2("app", getAndroidId(), "android",
+                .getRadioTags2(ApiFactory.TYPE, getAndroidId(), ApiFactory.OS,
                         RadioPlayer.getInstance(mActivity).isSetToPlay() ? 1 : 0, timestamp);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -475,7 +476,7 @@ public class RadioFragment extends BaseFragment
      */
     private void sendLike(boolean isLike) {
         Call<ResponseBody> call = ApiFactory.getGeneralService()
-                .sendLikes("app", getAndroidId(),
+                .sendLikes(ApiFactory.TYPE, getAndroidId(),
                         mRadioTags.getArtist(), mRadioTags.getTrack(), isLike ? 1 : 0);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

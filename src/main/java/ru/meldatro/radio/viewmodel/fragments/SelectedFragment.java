@@ -17,6 +17,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import io.realm.Realm;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.analytics.BaseAnalytics;
@@ -74,12 +75,12 @@ implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickLis
     @Override
     public void onResume() {
         super.onResume();
-        BaseAnalytics.setScreenName(mActivity, "Selected tracks");
+        BaseAnalytics.setScreenName(mActivity, Constants.SELECTED_SCREEN);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        BaseAnalytics.sendEvent(mActivity, "Favorite item click");
+        BaseAnalytics.sendEvent(mActivity, Constants.FAVORITE_ITEM_CLICK);
         SelectedTrack selectedTrack = mAdapter.getItem(position);
         if (SelectedAdapter.isExpandable(selectedTrack)) {
             // For swipe lists each row view is a SwipeMenuLayout wrapping the adapter's content
@@ -97,7 +98,7 @@ implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickLis
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        BaseAnalytics.sendEvent(mActivity, "Favorite delete");
+        BaseAnalytics.sendEvent(mActivity, Constants.FAVORITE_DELETE);
         SelectedTrack selectedTrack = mAdapter.getItem(position);
         // Removed from the adapter before deletion, because a deleted Realm object can no longer
         // be read.

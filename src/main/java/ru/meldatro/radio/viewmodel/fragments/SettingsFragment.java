@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import ru.meldatro.radio.Constants;
 import ru.meldatro.radio.R;
 import ru.meldatro.radio.model.DataManager;
 import ru.meldatro.radio.model.analytics.BaseAnalytics;
@@ -54,7 +55,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        BaseAnalytics.sendEvent(mActivity, "Settings saving mode click");
+        BaseAnalytics.sendEvent(mActivity, Constants.SETTINGS_SAVING_MODE);
         DataManager.setSavingsMode(mActivity, isChecked);
         // The player is restarted only when it is set to play; a stopped player is left as is.
         if(RadioPlayer.getInstance(mActivity).isSetToPlay()) RadioPlayer.getInstance(mActivity).restart();
@@ -65,7 +66,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         ClickableSpan cs = new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                BaseAnalytics.sendEvent(mActivity, "Settings write to us");
+                BaseAnalytics.sendEvent(mActivity, Constants.SETTINGS_WRITE_TO_US);
 
                 // ACTION_SENDTO with a mailto: URI offers only apps that handle email.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+getString(R.string.d_write_developers_email)));
