@@ -206,11 +206,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mToolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         mToolbarRadioSection = toolbar.findViewById(R.id.toolbar_radio_section);
-        mToolbarPlayStopBtn = (ImageButton) toolbar.findViewById(R.id.t_play_stop);
-        mToolbarProgress = (ProgressBar) toolbar.findViewById(R.id.t_progress_bar);
+        mToolbarPlayStopBtn = toolbar.findViewById(R.id.t_play_stop);
+        mToolbarProgress = toolbar.findViewById(R.id.t_progress_bar);
         mToolbarPlayStopBtn.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initDrawer(Toolbar toolbar) {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         mDrawerToggle = new CustomActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.cd_open_drawer, R.string.cd_close_drawer);
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public boolean isSameFragmentDisplaying(Fragment fragment) {
-        Fragment curFragment = (Fragment) getSupportFragmentManager()
+        Fragment curFragment = getSupportFragmentManager()
                 .findFragmentById(R.id. content_frame);
         // Compares classes only. Two instances of one class with different arguments count as the
         // same screen.
@@ -506,10 +506,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showInAppNotification(Intent intent) {
-        ViewGroup view = (ViewGroup) findViewById(R.id.in_app_notification);
+        ViewGroup view = findViewById(R.id.in_app_notification);
         // No banner view in the layout means nothing is shown.
         if (view == null) return;
-        TextView title = (TextView) view.findViewById(R.id.notification_title);
+        TextView title = view.findViewById(R.id.notification_title);
         view.setVisibility(View.VISIBLE);
         title.setText(intent.getStringExtra(Constants.NOTIFICATION_TEXT));
 

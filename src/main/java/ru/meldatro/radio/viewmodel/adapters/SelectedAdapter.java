@@ -204,10 +204,10 @@ public class SelectedAdapter extends ArrayAdapter<SelectedTrack> implements Expa
         View youtube;
 
         ViewHolder(View convertView) {
-            layout = (ExpandableLayout) convertView.findViewById(R.id.expandable_layout);
-            trackImage = (ImageView) convertView.findViewById(R.id.track_image);
-            track = (TextView) convertView.findViewById(R.id.track);
-            artist = (TextView) convertView.findViewById(R.id.artist);
+            layout = convertView.findViewById(R.id.expandable_layout);
+            trackImage = convertView.findViewById(R.id.track_image);
+            track = convertView.findViewById(R.id.track);
+            artist = convertView.findViewById(R.id.artist);
             dots = convertView.findViewById(R.id.dots);
             googlePlaySection = convertView.findViewById(R.id.google_play_section);
             youtubeSection = convertView.findViewById(R.id.youtube_section);

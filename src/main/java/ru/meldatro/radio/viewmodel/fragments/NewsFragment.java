@@ -79,7 +79,7 @@ public class NewsFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_news, container, false);
         // Получаем обертку для ListView
-        mSwipeContainer = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container);
+        mSwipeContainer = contentView.findViewById(R.id.swipe_container);
         // Обрабатываем запрос из SwipeRefreshLayout
         mSwipeContainer.setOnRefreshListener(this);
         // Цветовые настройки лоадера
@@ -89,7 +89,7 @@ public class NewsFragment extends BaseFragment
                 android.R.color.black,
                 android.R.color.black);
         // Список новостей
-        mListView = (ListView) contentView.findViewById(R.id.news_list);
+        mListView = contentView.findViewById(R.id.news_list);
         return contentView;
     }
 
@@ -296,7 +296,7 @@ public class NewsFragment extends BaseFragment
                 if (!newsSet.isHasMore()) {
                     if (contentView != null) {
                         if (mFooter != null) {
-                            ListView newsList = (ListView) contentView.findViewById(R.id.news_list);
+                            ListView newsList = contentView.findViewById(R.id.news_list);
                             newsList.removeFooterView(mFooter);
                             mFooter = null;
                         }

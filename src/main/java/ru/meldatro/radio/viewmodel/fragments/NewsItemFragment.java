@@ -55,9 +55,9 @@ public class NewsItemFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_news_item, container, false);
-        TextView titleTv = (TextView) contentView.findViewById(R.id.title);
-        TextView dateTv = (TextView) contentView.findViewById(R.id.date);
-        mWebView = (WebView) contentView.findViewById(R.id.web_view);
+        TextView titleTv = contentView.findViewById(R.id.title);
+        TextView dateTv = contentView.findViewById(R.id.date);
+        mWebView = contentView.findViewById(R.id.web_view);
 
         contentView.findViewById(R.id.news_item_header).setOnClickListener(this);
 

@@ -100,14 +100,14 @@ public class RadioFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_radio,container, false);
 
-        mPlayStopBtn = (ImageButton) contentView.findViewById(R.id.play_stop);
-        mProgress = (ProgressBar) contentView.findViewById(R.id.progress_bar);
-        mBannerIb = (ImageButton) contentView.findViewById(R.id.banner);
-        mTrackTv = (TextView) contentView.findViewById(R.id.track);
-        mArtistTv = (TextView) contentView.findViewById(R.id.artist);
-        mTrackIv = (ImageView) contentView.findViewById(R.id.track_image);
-        mLikeIv = (ImageButton) contentView.findViewById(R.id.like);
-        mDislikeIv = (ImageButton) contentView.findViewById(R.id.dislike);
+        mPlayStopBtn = contentView.findViewById(R.id.play_stop);
+        mProgress = contentView.findViewById(R.id.progress_bar);
+        mBannerIb = contentView.findViewById(R.id.banner);
+        mTrackTv = contentView.findViewById(R.id.track);
+        mArtistTv = contentView.findViewById(R.id.artist);
+        mTrackIv = contentView.findViewById(R.id.track_image);
+        mLikeIv = contentView.findViewById(R.id.like);
+        mDislikeIv = contentView.findViewById(R.id.dislike);
         mGooglePlayView = contentView.findViewById(R.id.google_play);
         mYoutubeView = contentView.findViewById(R.id.youtube);
         mBottomSectionSpace = contentView.findViewById(R.id.bottom_section_space);

@@ -54,7 +54,7 @@ implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_selected, container, false);
-        SwipeMenuListView selectedList = (SwipeMenuListView) contentView.findViewById(R.id.selected_list);
+        SwipeMenuListView selectedList = contentView.findViewById(R.id.selected_list);
         // The adapter reads live Realm data, so it must not be used after mRealm is closed.
         mAdapter = new SelectedAdapter(mActivity, DataManager.getSelectedTracks(mRealm), selectedList);
         selectedList.setAdapter(mAdapter);
