@@ -10,8 +10,8 @@ public class BaseAnalytics {
   /**
    * Static wrappers that get the shared tracker from any context and forward each call.
    */
-  public static void setScreenName(Context context, String param) {
-    GoogleTracker.getInstance(context).setScreenName(param);
+  public static void setScreenName(Context context, String screenName) {
+    GoogleTracker.getInstance(context).setScreenName(screenName);
   }
 
   public static void sendEvent(Context context, String action) {

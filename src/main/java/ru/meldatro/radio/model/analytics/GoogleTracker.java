@@ -49,10 +49,10 @@ class GoogleTracker {
   /*
    * Setting screen name
    */
-  void setScreenName(String param) {
-    mMainTracker.setScreenName(param);
+  void setScreenName(String screenName) {
+    mMainTracker.setScreenName(screenName);
     mMainTracker.send(new HitBuilders.ScreenViewBuilder().build());
-    mSecondTracker.setScreenName(param);
+    mSecondTracker.setScreenName(screenName);
     mSecondTracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 

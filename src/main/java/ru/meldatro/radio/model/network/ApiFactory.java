@@ -48,7 +48,7 @@ public class ApiFactory {
     Call<ResponseBody> getMoreNews(@Field("type") String type, @Field("lastid") long lastId);
 
     @GET("gettags2/")
-    Call<ResponseBody> getRadioTags2(@Query("type") String type, @Query("deviceid") String deviceId, @Query("deviceos") String deviceOs, @Query("status") int status, @Query("") long timestampMs);
+    Call<ResponseBody> getRadioTags2(@Query("type") String type, @Query("deviceid") String deviceId, @Query("deviceos") String deviceOs, @Query("status") int status, @Query("") long timestamp);
 
     @FormUrlEncoded
     @POST("likes")

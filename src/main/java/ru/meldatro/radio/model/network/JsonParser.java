@@ -143,11 +143,11 @@ public class JsonParser {
    * Defaults to true. A null or unreadable body or a missing actual field counts as current, and
    * any nonzero actual means current.
    */
-  public static boolean parseVersionRelevance(ResponseBody requestBody) {
+  public static boolean parseVersionRelevance(ResponseBody responseBody) {
     boolean result = true;
-    if (requestBody != null) {
+    if (responseBody != null) {
       try {
-        JSONObject responseJson = new JSONObject(requestBody.string());
+        JSONObject responseJson = new JSONObject(responseBody.string());
         result = responseJson.getInt("actual") != 0;
       } catch (JSONException | IOException ignored) {
 

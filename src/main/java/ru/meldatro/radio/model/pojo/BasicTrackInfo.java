@@ -26,20 +26,20 @@ public class BasicTrackInfo {
         if (firstTag == null) {
             return (secondTag == null);
         } else {
-            return firstTag.equalsRadioTags(secondTag);
+            return firstTag.equalsTrackInfo(secondTag);
         }
     }
 
     /**
      * Compare internal state of passed object with current one.
      * Comparing using Strings, as TextUtils.equals() for null safe.
-     * @param radioTags object to check
+     * @param trackInfo object to check
      * @return true if equal by internal state
      */
-    private boolean equalsRadioTags(BasicTrackInfo radioTags) {
+    private boolean equalsTrackInfo(BasicTrackInfo trackInfo) {
         // TextUtils.equals also treats two null fields as equal.
-        if (radioTags == null) return false;
-        return (TextUtils.equals(this.artist, radioTags.artist) &&
-                TextUtils.equals(this.title, radioTags.title));
+        if (trackInfo == null) return false;
+        return (TextUtils.equals(this.artist, trackInfo.artist) &&
+                TextUtils.equals(this.title, trackInfo.title));
     }
 }

@@ -374,11 +374,11 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
 
     private void loadTags() {
         // Create correct URL with URL params
-        long timestampInMillis = Calendar.getInstance().getTimeInMillis() / 1000L;
+        long timestamp = Calendar.getInstance().getTimeInMillis() / 1000L;
 
         mTagsCall = ApiFactory.getGeneralService()
                 .getRadioTags2(ApiFactory.TYPE, getAndroidId(),
-                        ApiFactory.OS, RadioPlayer.getInstance(this).isSetToPlay() ? 1 : 0, timestampInMillis);
+                        ApiFactory.OS, RadioPlayer.getInstance(this).isSetToPlay() ? 1 : 0, timestamp);
         mTagsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

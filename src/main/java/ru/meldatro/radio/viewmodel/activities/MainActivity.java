@@ -316,15 +316,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The list and the item page are separate back-stack entries, but back still pops both at
         // once.
         fm.beginTransaction()
-                .replace(R.id. content_frame, fragment, fragment.getClass().getSimpleName())
+                .replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
 
         if (isNewsDataExist) {
-            NewsItemFragment _fragment = NewsItemFragment.newInstance(newsId);
+            NewsItemFragment newsItemFragment = NewsItemFragment.newInstance(newsId);
 
             fm.beginTransaction()
-                    .add(R.id.content_frame, _fragment, _fragment.getClass().getSimpleName())
+                    .add(R.id.content_frame, newsItemFragment, newsItemFragment.getClass().getSimpleName())
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public boolean isSameFragmentDisplaying(Fragment fragment) {
         Fragment curFragment = getSupportFragmentManager()
-                .findFragmentById(R.id. content_frame);
+                .findFragmentById(R.id.content_frame);
         // Compares classes only. Two instances of one class with different arguments count as the
         // same screen.
         Class currentDisplayingFragment = curFragment.getClass();
@@ -513,15 +513,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         view.setVisibility(View.VISIBLE);
         title.setText(intent.getStringExtra(Constants.NOTIFICATION_TEXT));
 
-        View innerWebView = findViewById(R.id.notification_details);
+        View detailsView = findViewById(R.id.notification_details);
         long newsId = intent.getLongExtra(Constants.OPEN_NEWS_ITEM_ID, Constants.NO_NEWS_ITEM);
         // A details button appears only with a "url" or "open_news_id" extra. The intent is kept
         // as the view tag so the click handler can read it. An id of -1 counts as absent.
         if (intent.hasExtra(Constants.NOTIFICATION_URL) || newsId != Constants.NO_NEWS_ITEM) {
-            innerWebView.setVisibility(View.VISIBLE);
-            innerWebView.setTag(intent);
+            detailsView.setVisibility(View.VISIBLE);
+            detailsView.setTag(intent);
         } else {
-            innerWebView.setVisibility(View.GONE);
+            detailsView.setVisibility(View.GONE);
         }
         closeNotificationDelayed();
     }

@@ -154,7 +154,7 @@ public class RadioFragment extends BaseFragment
         // current intent here.
         setPlayStopBtnState(radioPlayer.isSetToPlay());
 
-        checkSavesModeState();
+        checkSavingsModeState();
         // Polls immediately; loadTags then reschedules itself every 5 s.
         loadTags();
         // The first banner is already shown by showBanners, so rotation starts after one full
@@ -373,7 +373,7 @@ public class RadioFragment extends BaseFragment
         return sBanners != null && !sBanners.isEmpty() && mBannerIb != null;
     }
 
-    private void checkSavesModeState() {
+    private void checkSavingsModeState() {
         mLoadTrackImage = !DataManager.getSavingsMode(mActivity);
         // The placeholder is set once here, and updateTrackData then leaves mTrackIv alone.
         if (!mLoadTrackImage) {

@@ -29,10 +29,10 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View vv = inflater.inflate(R.layout.fragment_settings, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        Switch savingsModeSwitch = vv.findViewById(R.id.savings_mode_switch);
-        TextView writeDevelopers = vv.findViewById(R.id.write_developers);
+        Switch savingsModeSwitch = contentView.findViewById(R.id.savings_mode_switch);
+        TextView writeDevelopers = contentView.findViewById(R.id.write_developers);
 
         // The switch is set before its listener is attached, so restoring the saved state does not
         // log an analytics event or restart the player.
@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         // Without LinkMovementMethod the ClickableSpan in this text never receives taps.
         writeDevelopers.setMovementMethod(LinkMovementMethod.getInstance());
 
-        return vv;
+        return contentView;
     }
 
     @Override
