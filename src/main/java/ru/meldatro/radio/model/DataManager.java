@@ -55,8 +55,7 @@ public class DataManager {
   public static List<NewsItem> getNews(Realm realm) {
     // Returns the live RealmResults. It is usable only while the given realm stays open and only
     // on its thread.
-    RealmResults<NewsItem> result = realm.where(NewsItem.class).findAll();
-    return result;
+    return realm.where(NewsItem.class).findAll();
   }
 
   public static NewsItem getNewsItem(long id) {

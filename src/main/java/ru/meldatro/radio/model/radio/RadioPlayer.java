@@ -107,8 +107,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
         mExtractorsFactory = new DefaultExtractorsFactory();
         String userAgent = Util.getUserAgent(mApplicationContext, "BSRadio");
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        DataSource.Factory baseSourceFactory = new RefererHttpDataSourceFactory(userAgent, bandwidthMeter);
-        mDataSourceFactory = baseSourceFactory;
+        mDataSourceFactory = new RefererHttpDataSourceFactory(userAgent, bandwidthMeter);
         // Routes player state changes and errors to onPlayerStateChanged and onPlayerError.
         mExoPlayer.addListener(this);
 
@@ -132,8 +131,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
         boolean savings = DataManager.getSavingsMode(mApplicationContext);
         Uri uri = Uri.parse(savings ? ALTERNATIVE_RADIO_URL : RADIO_URL);
         // 6 is the minimum retry count for loading; no event handler or listener is attached.
-        MediaSource src = new ExtractorMediaSource(uri, mDataSourceFactory, mExtractorsFactory, 6, null, null);
-        return src;
+        return new ExtractorMediaSource(uri, mDataSourceFactory, mExtractorsFactory, 6, null, null);
     }
 
     //запустить плеер и получить аудиофокус
@@ -173,8 +171,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
     private void pause(){
         // A resume is only armed if playback was requested. stop leaves the player IDLE, so resume
         // has to prepare again.
-        boolean setToPlay = mExoPlayer.getPlayWhenReady();
-        if(setToPlay) {
+        if(mExoPlayer.getPlayWhenReady()) {
             mNeedToResume = true;
             mExoPlayer.setPlayWhenReady(false);
             mExoPlayer.stop();
@@ -199,8 +196,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
     public void switchState(){
         // Decided by playWhenReady, not playback state. After onPlayerError clears it, the next
         // call starts playback.
-        boolean setToPlay = isSetToPlay();
-        if(setToPlay)
+        if(isSetToPlay())
             stop();
         else
             start();
@@ -262,8 +258,7 @@ public class RadioPlayer implements ExoPlayer.EventListener,
     int getRadioState(){
         boolean playWhenReady = mExoPlayer.getPlayWhenReady();
         int playbackState = mExoPlayer.getPlaybackState();
-        int state = identifyRadioState(playWhenReady, playbackState);
-        return state;
+        return identifyRadioState(playWhenReady, playbackState);
     }
 
     //попытка полного уничтожения (вызывается, когда никто больше не использует плеер)

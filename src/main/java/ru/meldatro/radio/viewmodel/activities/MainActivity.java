@@ -335,9 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .findFragmentById(R.id.content_frame);
         // Compares classes only. Two instances of one class with different arguments count as the
         // same screen.
-        Class currentDisplayingFragment = curFragment.getClass();
-
-        return fragment.getClass().equals(currentDisplayingFragment);
+        return fragment.getClass().equals(curFragment.getClass());
     }
 
 
