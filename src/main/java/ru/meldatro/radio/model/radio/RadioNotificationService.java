@@ -399,7 +399,7 @@ public class RadioNotificationService extends Service implements RadioPlayer.Rad
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A cancelled call comes from stopTagsLoading and must not restart what it stopped.
                 if (call.isCanceled()) return;
                 mCurrentTrackInfo.clear();
